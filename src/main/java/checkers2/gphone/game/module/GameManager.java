@@ -25,6 +25,7 @@ import checkers2.gphone.game.GameView;
 import checkers2.gphone.game.IGameClassInterface;
 import checkers2.gphone.game.module.animation.Animation;
 import checkers2.gphone.game.module.animation.AnimationHandler;
+import checkers2.gphone.game.module.animation.AnimationLayer;
 import checkers2.gphone.game.module.data.BoardLayer;
 import checkers2.gphone.game.module.data.GameMode;
 import checkers2.gphone.game.module.data.GameRoom;
@@ -221,6 +222,7 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
     {
         this.progressManager.updateScene(tpf);
         this.powerupManager.updateScene(tpf);
+        this.gameBoard.updateScene(tpf);
 
         // Process server messages
         if(gameMsg==null)
@@ -483,6 +485,7 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
     public void startGame()
     {
         gameState=GameState.TransIn;
+        Animation.startAnimation("SceneTransIn",AnimationLayer.TopLayer,30,0,0,StringDict.getString(R.string.game_starting),this,false);
 
     }
 

@@ -1,0 +1,5 @@
+package baseapp.gphone.main.dialog;
+
+public interface IBaseDialog {
+	public void onDestroy();
+}

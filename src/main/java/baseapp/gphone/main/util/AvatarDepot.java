@@ -1,0 +1,58 @@
+package baseapp.gphone.main.util;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import baseapp.gphone.config.BaseConfig;
+import baseapp.gphone.main.SingletonMap;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Avatars by file name, downloaded once in the background. A name whose download failed is not
+ * tried again and gives no picture.
+ */
+public class AvatarDepot {
+	private final HashMap<String, Bitmap>	cache		= new HashMap<String, Bitmap>();
+	private final HashSet<String>			requested	= new HashSet<String>();
+
+	public static AvatarDepot getInstance() {
+		AvatarDepot result = (AvatarDepot) SingletonMap.getInstance().get(AvatarDepot.class);
+		if (result == null) {
+			result = new AvatarDepot();
+			SingletonMap.getInstance().set(result);
+		}
+		return result;
+	}
+
+	/**
+	 * The cached avatar, or null while it is fetched; the listener hears when it has come.
+	 */
+	public synchronized Bitmap getAvatarAsync(final String avatar, final IAvatarDownloadListener listener) {
+		if (avatar == null || avatar.length() == 0) {
+			return null;
+		}
+		Bitmap bmp = cache.get(avatar);
+		if (bmp == null && requested.add(avatar)) {
+			final Handler main = new Handler(Looper.getMainLooper());
+			new Thread(new Runnable() {
+				public void run() {
+					final Bitmap downloaded = BmpDownloader.download(BaseConfig.USER_AVATAR_URL + BaseConfig.AVATAR_FOLDER + avatar);
+					if (downloaded != null) {
+						main.post(new Runnable() {
+							public void run() {
+								synchronized (AvatarDepot.this) {
+									cache.put(avatar, downloaded);
+								}
+								listener.onAvatarDownloaded();
+							}
+						});
+					}
+				}
+			}).start();
+		}
+		return bmp;
+	}
+}

@@ -1,0 +1,128 @@
+package checkers2.gphone.main;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import baseapp.gphone.main.Manager;
+
+import gameserver.GameServer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The tests' one helper: the stand-in server, the app started as a person starts it, and a second
+ * player speaking the protocol on a plain socket.
+ */
+public class TestApp {
+	public static GameServer						server;
+	public static ActivityController<MainActivity>	controller;
+
+	public static MainActivity start(boolean withServer) throws IOException {
+		server = withServer ? GameServer.start(13304, 80) : null;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(50, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		if (withServer) {
+			waitFor(() -> Manager.getInstance().getMyProfile() != null);
+		}
+		return controller.get();
+	}
+
+	public static void stop() throws IOException {
+		controller.pause().stop().destroy();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Runs the app's main thread until the condition holds, for 15 s at most. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A second player: its log-in profile is profile, what it received is kept in order. */
+	public static class Peer {
+		final Socket					socket;
+		final DataOutputStream			out;
+		public final List<String[]>		received	= new ArrayList<>();
+		public final List<Integer>		types		= new ArrayList<>();
+		public final String[]			profile;
+
+		public Peer() throws IOException {
+			socket = new Socket("game.server.example", 13304);
+			out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			Thread reader = new Thread(() -> {
+				try {
+					while (true) {
+						int type = in.readInt();
+						String[] s = new String[in.readInt()];
+						for (int i = 0; i < s.length; i++) {
+							s[i] = in.readUTF();
+						}
+						synchronized (this) {
+							types.add(type);
+							received.add(s);
+						}
+					}
+				} catch (IOException closed) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send(257);
+			profile = await(257);
+		}
+
+		public synchronized void send(int type, String... strings) throws IOException {
+			out.writeInt(type);
+			out.writeInt(strings.length);
+			for (String s : strings) {
+				out.writeUTF(s);
+			}
+			out.flush();
+		}
+
+		/** The first message of this type not yet taken, waiting for it while the app runs. */
+		public String[] await(int type) {
+			String[][] found = new String[1][];
+			waitFor(() -> {
+				synchronized (this) {
+					int i = types.indexOf(type);
+					if (i >= 0) {
+						types.remove(i);
+						found[0] = received.remove(i);
+					}
+					return found[0] != null;
+				}
+			});
+			return found[0];
+		}
+
+		public void close() throws IOException {
+			socket.close();
+		}
+	}
+}
