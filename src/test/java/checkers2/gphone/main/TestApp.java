@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import baseapp.gphone.main.Manager;
+
+import checkers2.gphone.game.GameView;
+import checkers2.gphone.game.module.PowerupManager;
 
 import gameserver.GameServer;
 
@@ -59,6 +63,24 @@ public class TestApp {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** A finger down and up at (x, y) on the game view. */
+	public static void tap(float x, float y) {
+		GameView view = GameView.getInstance();
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A tap on the powerup button in slot i (poke, resign, timer, draw, chat). */
+	public static void tapPowerup(int i) {
+		PowerupManager p = PowerupManager.getInstance();
+		if (p.gameView.orientation == 1) {
+			int left = p.bounds.left + p.powerupWidth * i + (i > 2 ? p.timerWidth - p.powerupWidth : 0);
+			tap(left + p.powerupWidth / 2f, p.bounds.centerY());
+		} else {
+			tap(p.bounds.centerX(), p.bounds.top + p.powerupHeight * i + p.powerupHeight / 2f);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class GameBoard implements IGameClassInterface {
 			more = !jumps.isEmpty();
 		}
 		if (move.isJump() && (more || chain > 1)) {
-			Animation.startAnimation("FloatUpCenterBigText", AnimationLayer.TopLayer, 80, 0, 0,
+			Animation.startAnimation("FloatUpCenterBigText", AnimationLayer.TopNonLogicLayer, 80, 0, 0,
 					chain + " " + StringDict.getString(R.string.kills), gameManager, false);
 		}
 		if (!more) {
