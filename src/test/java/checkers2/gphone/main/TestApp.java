@@ -3,13 +3,17 @@ package checkers2.gphone.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 
 import baseapp.gphone.main.Manager;
 
 import checkers2.gphone.game.GameView;
+import checkers2.gphone.game.module.GameBoard;
+import checkers2.gphone.game.module.GameManager;
 import checkers2.gphone.game.module.PowerupManager;
+import checkers2.gphone.game.module.data.GameState;
 
 import gameserver.GameServer;
 
@@ -64,6 +68,28 @@ public class TestApp {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * I create a room of this type, the returned peer joins it, and the game runs until my first
+	 * turn (I am red).
+	 */
+	public static Peer startGame(String roomType) throws IOException {
+		Peer peer = new Peer();
+		Manager.getInstance().createGameRoom("Game", roomType, "");
+		peer.send(260, peer.await(258)[0], "");
+		peer.await(8197);
+		waitFor(() -> GameManager.getInstance().gameState == GameState.WaitForMeFinishMoves);
+		return peer;
+	}
+
+	/** A tap on the square (row, col) of the board, drawn as my side sees it. */
+	public static void tapSquare(int row, int col) {
+		Rect b = GameBoard.getInstance().bounds;
+		float cell = b.width() / 8f;
+		boolean flipped = GameManager.getInstance().mySide == 1;
+		int sc = flipped ? 7 - col : col, sr = flipped ? row : 7 - row;
+		tap(b.left + (sc + 0.5f) * cell, b.top + (sr + 0.5f) * cell);
 	}
 
 	/** A finger down and up at (x, y) on the game view. */
