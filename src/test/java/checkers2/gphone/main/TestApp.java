@@ -80,7 +80,14 @@ public class TestApp {
 		peer.send(260, peer.await(258)[0], "");
 		peer.await(8197);
 		waitFor(() -> GameManager.getInstance().gameState == GameState.WaitForMeFinishMoves);
+		nextFrame();
 		return peer;
+	}
+
+	/** Runs the app for one more frame of the game loop. */
+	public static void nextFrame() {
+		long end = System.currentTimeMillis() + GameView.UPDATE_INTERVAL + 100;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** A tap on the square (row, col) of the board, drawn as my side sees it. */
@@ -97,6 +104,7 @@ public class TestApp {
 		GameView view = GameView.getInstance();
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A tap on the powerup button in slot i (poke, resign, timer, draw, chat). */
