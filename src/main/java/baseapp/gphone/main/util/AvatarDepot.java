@@ -7,16 +7,16 @@ import android.os.Looper;
 import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.SingletonMap;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 
 /**
- * Avatars by file name, downloaded once in the background. A name whose download failed is not
- * tried again and gives no picture.
+ * Avatars by file name, downloaded once in the background; each listener that asked meanwhile
+ * hears when it has come. A name whose download failed is not tried again and gives no picture.
  */
 public class AvatarDepot {
 	private final HashMap<String, Bitmap>	cache		= new HashMap<String, Bitmap>();
-	private final HashSet<String>			requested	= new HashSet<String>();
+	private final HashMap<String, ArrayList<IAvatarDownloadListener>>	requested	= new HashMap<String, ArrayList<IAvatarDownloadListener>>();
 
 	public static AvatarDepot getInstance() {
 		AvatarDepot result = (AvatarDepot) SingletonMap.getInstance().get(AvatarDepot.class);
@@ -35,21 +35,32 @@ public class AvatarDepot {
 			return null;
 		}
 		Bitmap bmp = cache.get(avatar);
-		if (bmp == null && requested.add(avatar)) {
+		if (bmp == null && requested.containsKey(avatar)) {
+			if (requested.get(avatar) != null) {
+				requested.get(avatar).add(listener);
+			}
+		} else if (bmp == null) {
+			final ArrayList<IAvatarDownloadListener> listeners = new ArrayList<IAvatarDownloadListener>();
+			listeners.add(listener);
+			requested.put(avatar, listeners);
 			final Handler main = new Handler(Looper.getMainLooper());
 			new Thread(new Runnable() {
 				public void run() {
 					final Bitmap downloaded = BmpDownloader.download(BaseConfig.USER_AVATAR_URL + BaseConfig.AVATAR_FOLDER + avatar);
-					if (downloaded != null) {
-						main.post(new Runnable() {
-							public void run() {
-								synchronized (AvatarDepot.this) {
-									cache.put(avatar, downloaded);
+					main.post(new Runnable() {
+						public void run() {
+							synchronized (AvatarDepot.this) {
+								requested.put(avatar, null);
+								if (downloaded == null) {
+									return;
 								}
-								listener.onAvatarDownloaded();
+								cache.put(avatar, downloaded);
 							}
-						});
-					}
+							for (IAvatarDownloadListener l : listeners) {
+								l.onAvatarDownloaded();
+							}
+						}
+					});
 				}
 			}).start();
 		}
