@@ -35,35 +35,40 @@ public class AvatarDepot {
 			return null;
 		}
 		Bitmap bmp = cache.get(avatar);
-		if (bmp == null && requested.containsKey(avatar)) {
-			if (requested.get(avatar) != null) {
-				requested.get(avatar).add(listener);
-			}
-		} else if (bmp == null) {
-			final ArrayList<IAvatarDownloadListener> listeners = new ArrayList<IAvatarDownloadListener>();
-			listeners.add(listener);
-			requested.put(avatar, listeners);
-			final Handler main = new Handler(Looper.getMainLooper());
-			new Thread(new Runnable() {
-				public void run() {
-					final Bitmap downloaded = BmpDownloader.download(BaseConfig.USER_AVATAR_URL + BaseConfig.AVATAR_FOLDER + avatar);
-					main.post(new Runnable() {
-						public void run() {
-							synchronized (AvatarDepot.this) {
-								requested.put(avatar, null);
-								if (downloaded == null) {
-									return;
-								}
-								cache.put(avatar, downloaded);
-							}
-							for (IAvatarDownloadListener l : listeners) {
-								l.onAvatarDownloaded();
-							}
-						}
-					});
-				}
-			}).start();
+		if (bmp != null) {
+			return bmp;
 		}
-		return bmp;
+		if (requested.containsKey(avatar)) {
+			// Null once its download has ended without a picture.
+			ArrayList<IAvatarDownloadListener> waiting = requested.get(avatar);
+			if (waiting != null) {
+				waiting.add(listener);
+			}
+			return null;
+		}
+		final ArrayList<IAvatarDownloadListener> listeners = new ArrayList<IAvatarDownloadListener>();
+		listeners.add(listener);
+		requested.put(avatar, listeners);
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap downloaded = BmpDownloader.download(BaseConfig.USER_AVATAR_URL + BaseConfig.AVATAR_FOLDER + avatar);
+				main.post(new Runnable() {
+					public void run() {
+						synchronized (AvatarDepot.this) {
+							requested.put(avatar, null);
+							if (downloaded == null) {
+								return;
+							}
+							cache.put(avatar, downloaded);
+						}
+						for (IAvatarDownloadListener l : listeners) {
+							l.onAvatarDownloaded();
+						}
+					}
+				});
+			}
+		}).start();
+		return null;
 	}
 }
