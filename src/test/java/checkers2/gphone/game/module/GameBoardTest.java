@@ -90,6 +90,7 @@ public class GameBoardTest {
 
 		peer.send(8196, "5", "5", "4", "4");
 		peer.send(8197, "65536", "290500");
+		assertEquals("65536", peer.await(8197)[0]); // the server tells both players whose turn it is
 		TestApp.waitFor(() -> gm.gameState == GameState.WaitForMeFinishMoves);
 		assertEquals(B, board().board[4][4]);
 		assertEquals("04:50", gm.matchTimeControlOppo.toString());
@@ -99,7 +100,7 @@ public class GameBoardTest {
 		assertEquals(Move.EMPTY, board().board[4][4]);
 		assertEquals(1, board().getKillCount());
 		assertEquals(Arrays.asList("3", "3", "5", "5"), Arrays.asList(peer.await(8196)));
-		peer.await(8197);
+		assertEquals("65537", peer.await(8197)[0]);
 
 		// Red keeps only the piece that black now captures: red has no move left and loses.
 		for (int[] row : board().board) {
