@@ -117,8 +117,10 @@ public class GameBoardTest {
 	}
 
 	@Test
-	public void practiceMovesBothSidesInTurnWithNoServer() throws Exception {
-		MainActivity app = TestApp.start(false);
+	public void practiceAfterAGameMovesBothSidesInTurnWithNoServer() throws Exception {
+		MainActivity app = TestApp.start(true);
+		TestApp.startGame("0,0,0,0");
+		shadowOf(app).clickMenuItem(BaseConfig.MENU_ROOM);
 		shadowOf(app).clickMenuItem(BaseConfig.MENU_GAME_PRACTICE);
 		TestApp.waitFor(() -> GameManager.getInstance().gameState == GameState.Ended);
 		assertEquals(ViewStage.STAGE_GAME, Manager.getInstance().viewStage);
