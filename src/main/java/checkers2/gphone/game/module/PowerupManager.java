@@ -407,7 +407,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 			// Landscape layout: a column right of the board, split into five equal rows, one per
 			// item in list order. With scale 2 the column is 360 high, so each row is 72.
 			powerupHeight = bounds.height()/5;
-			timerWidth = powerupWidth;
+			timerWidth = bounds.width();
 			timerHeight = timerWidth;
 			powerupWidth = bounds.width();
 		}

@@ -195,6 +195,11 @@ public class GameBoardTest {
 		TestApp.tapSquare(7, 1);
 		TestApp.tapSquare(6, 0);
 		assertEquals(B, board().board[6][0]);
+		// Both jumps started a FloatUpCenterBigText; each one that finishes leaves the table.
+		for (int frame = 0; frame <= 80; frame++) {
+			AnimationManager.getInstance().updateScene(1);
+		}
+		assertTrue(AnimationManager.getInstance().topNonlogicLayerAnimations.isEmpty());
 	}
 
 	@Test

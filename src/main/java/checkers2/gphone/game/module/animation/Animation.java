@@ -44,8 +44,8 @@ public class Animation {
 		isRunning = true;
 		needUpdateNewFrame = true;
 		
-		// If the name is already taken, the manager stores this under a key with "_" appended, but
-		// this.name keeps the original.
+		// If the name is already taken, the manager stores this under a key with "_" appended and
+		// sets this.name to that key, so removal finds this animation.
 		AnimationManager.getInstance().addAnimationOnLayer(this, name, layer);
 	}
 	

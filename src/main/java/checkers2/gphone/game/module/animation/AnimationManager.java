@@ -186,6 +186,7 @@ public class AnimationManager {
 		default:
 			break;
 		}
+		ani.name = name;
 	}
 	
 	public void removeAnimationFromLayer(String name, AnimationLayer layer) {

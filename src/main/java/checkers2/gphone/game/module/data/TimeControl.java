@@ -26,6 +26,7 @@ public class TimeControl {
 
     public void setTimeMS(int timeMS) {
         timeLeftMS = timeMS;
+        oldTimeLeftMS = timeMS;
     }
 
     public int getTimeMS() {
@@ -54,7 +55,7 @@ public class TimeControl {
      * Raises the remaining time to at least 10 s and never lowers it.
      */
     public void timeDelay() {
-        if (timeLeftMS < 10000) timeLeftMS = 10000;
+        if (timeLeftMS < 10000) setTimeMS(10000);
     }
 
     public String toString() {
