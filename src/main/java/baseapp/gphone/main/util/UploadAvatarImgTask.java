@@ -49,8 +49,8 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String> {
 	public String doInBackground(Void... params) {
 		Manager manager = Manager.getInstance();
 		BaseApp app = BaseApp.getInstance();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost("http://avatars.example/upload_new.php");
 
@@ -92,13 +92,14 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String> {
 				// Lines are joined with no separator, so a multi-line reply becomes one string.
 				sResponse += tmpString;
 			}
-			httpClient.getConnectionManager().shutdown();
 			// Trimmed so that the endsWith("1") test in onPostExecute is not broken by trailing
 			// whitespace.
 			return sResponse.trim();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
