@@ -11,7 +11,6 @@ public class TimeControl {
 
     public TimeControl(int timeMS) {
         setTimeMS(timeMS);
-        oldTimeLeftMS = timeMS;
         timeUpListener = null;
         tickListener = null;
     }
