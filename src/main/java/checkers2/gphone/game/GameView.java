@@ -20,6 +20,7 @@ import baseapp.gphone.main.handler.HandlerEventRegistry;
 import checkers2.gphone.game.module.GameManager;
 import checkers2.gphone.game.module.SoundManager;
 import checkers2.gphone.game.module.data.BoardLayer;
+import checkers2.gphone.game.module.data.GameMsgType;
 
 /**
  * Draws the game at a fixed logical size (540x360 landscape, 360x450 portrait), uniformly scaled
@@ -154,7 +155,7 @@ public class GameView extends View {
 				public void run() {
 					// Post a board update to the main handler every update interval
 					while (!Thread.interrupted()) {
-						BaseHandler.getInstance().notifyHandler(65815, Integer.valueOf(UPDATE_INTERVAL));
+						BaseHandler.getInstance().notifyHandler(GameMsgType.UPDATE_GAME_LOGIC, Integer.valueOf(UPDATE_INTERVAL));
 						try {
 							Thread.sleep(UPDATE_INTERVAL);
 						} catch (InterruptedException e) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.BaseHandler;
 import baseapp.gphone.main.Manager;
@@ -32,6 +33,7 @@ import checkers2.gphone.game.module.GameMsgQueue;
 import checkers2.gphone.game.module.PowerupManager;
 import checkers2.gphone.game.module.ProgressManager;
 import checkers2.gphone.game.module.SoundManager;
+import checkers2.gphone.game.module.data.GameMsgType;
 import checkers2.gphone.game.module.data.GameRoom;
 import checkers2.gphone.game.module.data.Move;
 
@@ -149,27 +151,27 @@ public class MainActivity extends BaseApp {
 						// description from the previous game.
 						int gameResult = Integer.parseInt(gameResultParams[1]);
 
-						if (gameResult == 1) {
+						if (gameResult == BaseConfig.WIN) {
 							gameResultDialog.gameResultTitleTV_.setText(
 									getString(R.string.victory));
 							gameResultDialog.gameResultDescTV_.setText(
 									getString(R.string.you_win_game));
-						} else if (gameResult == 4) {
+						} else if (gameResult == BaseConfig.QUICK_WIN) {
 							gameResultDialog.gameResultTitleTV_.setText(
 									getString(R.string.victory));
 							gameResultDialog.gameResultDescTV_.setText(
 									getString(R.string.you_win_quick));
-						} else if (gameResult == 2) {
+						} else if (gameResult == BaseConfig.LOSE) {
 							gameResultDialog.gameResultTitleTV_.setText(
 									getString(R.string.defeated));
 							gameResultDialog.gameResultDescTV_.setText(
 									getString(R.string.you_lose_game));
-						} else if (gameResult == 3) {
+						} else if (gameResult == BaseConfig.TIE) {
 							gameResultDialog.gameResultTitleTV_.setText(
 									getString(R.string.draw));
 							gameResultDialog.gameResultDescTV_.setText(
 									getString(R.string.you_draw));
-						} else if (gameResult == 0) {
+						} else if (gameResult == BaseConfig.QUIT) {
 							gameResultDialog.gameResultTitleTV_.setText(
 									getString(R.string.defeated));
 							gameResultDialog.gameResultDescTV_.setText(
@@ -185,14 +187,14 @@ public class MainActivity extends BaseApp {
 						} else if (whatHappened.equals("quit")) {
 							showView(ViewStage.STAGE_GAME_LOBBY);
 
-							if (gameResult == 0) {
+							if (gameResult == BaseConfig.QUIT) {
 								BaseHandler.getInstance().notifyHandler(4416,
 										new String []{"console", getString(R.string.game_over)});
 
 								// show leave room button
 								gameResultDialog.gameResultNewGameBtn_.setVisibility(View.GONE);
 								gameResultDialog.gameResultLeaveBtn_.setText(getString(R.string.leave_room));
-							} else if (gameResult == 1 || gameResult == 4) {
+							} else if (gameResult == BaseConfig.WIN || gameResult == BaseConfig.QUICK_WIN) {
 								GameResultDialog.getInstance().startUpdateGameRestartTimerTask();
 								toastS("{close}" + getString(R.string.oppo_left_game_before_finish));
 								// Appends to the description set above, e.g. the win text followed
@@ -205,12 +207,12 @@ public class MainActivity extends BaseApp {
 							toastS("{info}" + getString(R.string.game_over));
 							GameResultDialog.getInstance().startUpdateGameRestartTimerTask();
 
-							if (gameResult == 2) {
+							if (gameResult == BaseConfig.LOSE) {
 								// I have surrender
 								BaseHandler.getInstance().notifyHandler(4416,
 										new String []{"console", getString(R.string.game_over)});
 								gameResultDialog.gameResultDescTV_.append(getString(R.string.you_surrender));
-							} else if (gameResult == 1 || gameResult == 4) {
+							} else if (gameResult == BaseConfig.WIN || gameResult == BaseConfig.QUICK_WIN) {
 								gameResultDialog.gameResultDescTV_.append(getString(R.string.oppo_has_surrendered));
 							}
 						}
@@ -342,18 +344,18 @@ public class MainActivity extends BaseApp {
 						}
 						break;
 
-					case 65814: // new game round
+					case GameMsgType.START_PRACTICE: // new game round
 						GameManager.getInstance().reset();
 						break;
 
 
-					case 65815: // screen clicked to move a piece
+					case GameMsgType.UPDATE_GAME_LOGIC: // the game loop's tick from GameView
 						// No scene update once the activity is finishing.
 						if (!MainActivity.this.isFinishing()) {
 							GameManager.getInstance().updateScene(200);
 						}
 						break;
-					case 65830: // draw button clicked
+					case GameMsgType.REQUEST_DRAW: // draw button clicked
 						final Dialog drawDialog = StyledConfirmDialog.create(
 								getString(R.string.title_request_a_draw),
 								getString(R.string.request_a_draw_question), MainActivity.this);
@@ -375,7 +377,7 @@ public class MainActivity extends BaseApp {
 						break;
 
 
-					case 65832: // surrender button clicked
+					case GameMsgType.SURRENDER: // surrender button clicked
 						final Dialog surrenderDialog = StyledConfirmDialog.create(
 								getString(R.string.surrender),
 								getString(R.string.surrender) + "?", MainActivity.this);
@@ -395,9 +397,8 @@ public class MainActivity extends BaseApp {
 						break;
 
 
-					case 65840: // poke button clicked
-						// The seconds shown are fixed in the text, not read from any setting.
-						toastL("{clock}" + getString(R.string.poked_wait_for_response) + " 20" +
+					case GameMsgType.POKE: // poke button clicked
+						toastL("{clock}" + getString(R.string.poked_wait_for_response) + " " + BaseConfig.POKE_TIME_OUT +
 								getString(R.string.poke_response_in_secs));
 						Manager.getInstance().poke(Manager.getInstance().getOpponentProfile().
 								getField(OnlineUserData.UID));

@@ -54,7 +54,7 @@ public class StartTest {
 		try {
 			assertEquals(View.VISIBLE, app.findViewById(R.id.lobby_view).getVisibility());
 			assertNull(Manager.getInstance().getMyProfile());
-			server = GameServer.start(13304, 80);
+			server = GameServer.start(BaseConfig.GAME_SERVER_PORT, 80);
 			TestApp.waitFor(() -> Manager.getInstance().getMyProfile() != null);
 		} finally {
 			TestApp.stop();

@@ -3,10 +3,12 @@ package checkers2.gphone.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.Manager;
 
 import checkers2.gphone.game.GameView;
@@ -14,6 +16,7 @@ import checkers2.gphone.game.module.GameBoard;
 import checkers2.gphone.game.module.GameManager;
 import checkers2.gphone.game.module.PowerupManager;
 import checkers2.gphone.game.module.data.GameState;
+import checkers2.gphone.game.module.data.Move;
 
 import gameserver.GameServer;
 
@@ -38,7 +41,7 @@ public class TestApp {
 	public static ActivityController<MainActivity>	controller;
 
 	public static MainActivity start(boolean withServer) throws IOException {
-		server = withServer ? GameServer.start(13304, 80) : null;
+		server = withServer ? GameServer.start(BaseConfig.GAME_SERVER_PORT, 80) : null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(50, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		if (withServer) {
@@ -94,7 +97,7 @@ public class TestApp {
 	public static void tapSquare(int row, int col) {
 		Rect b = GameBoard.getInstance().bounds;
 		float cell = b.width() / 8f;
-		boolean flipped = GameManager.getInstance().mySide == 1;
+		boolean flipped = GameManager.getInstance().mySide == Move.BLACK;
 		int sc = flipped ? 7 - col : col, sr = flipped ? row : 7 - row;
 		tap(b.left + (sc + 0.5f) * cell, b.top + (sr + 0.5f) * cell);
 	}
@@ -110,7 +113,7 @@ public class TestApp {
 	/** A tap on the powerup button in slot i (poke, resign, timer, draw, chat). */
 	public static void tapPowerup(int i) {
 		PowerupManager p = PowerupManager.getInstance();
-		if (p.gameView.orientation == 1) {
+		if (p.gameView.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			int left = p.bounds.left + p.powerupWidth * i + (i > 2 ? p.timerWidth - p.powerupWidth : 0);
 			tap(left + p.powerupWidth / 2f, p.bounds.centerY());
 		} else {
@@ -127,7 +130,7 @@ public class TestApp {
 		public final String[]			profile;
 
 		public Peer() throws IOException {
-			socket = new Socket("game.server.example", 13304);
+			socket = new Socket(BaseConfig.SERVER_URL, BaseConfig.GAME_SERVER_PORT);
 			out = new DataOutputStream(socket.getOutputStream());
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			Thread reader = new Thread(() -> {

@@ -292,23 +292,23 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
                         // The outcome code is the second string. 1 and 4 count as a win, 0 and 2
                         // as a loss, and 3 does nothing.
                         result = Integer.parseInt(gameMsg.GetMsgStringAt(1));
-                        if(result==1)
+                        if(result==BaseConfig.WIN)
                         {
                             win();
                         }
-                        else if(result==4)
+                        else if(result==BaseConfig.QUICK_WIN)
                         {
                             win();
                         }
-                        else if(result==2)
+                        else if(result==BaseConfig.LOSE)
                         {
                             lose();
                         }
-                        else if(result==3)
+                        else if(result==BaseConfig.TIE)
                         {
 
                         }
-                        else if(result==0)
+                        else if(result==BaseConfig.QUIT)
                         {
                             lose();
                         }

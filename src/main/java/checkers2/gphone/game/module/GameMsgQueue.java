@@ -8,6 +8,8 @@ import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 import baseapp.gphone.main.net.Msg;
 
+import checkers2.gphone.game.module.data.GameMsgType;
+
 import java.util.LinkedList;
 
 /**
@@ -36,7 +38,7 @@ public class GameMsgQueue {
 			@Override
 			public void onEvent(Object who, Object data) {
 				// Start message for practice mode
-				GameMsgQueue.this.queue(new Msg(65814,null));
+				GameMsgQueue.this.queue(new Msg(GameMsgType.START_PRACTICE,null));
 			}
 		});
 		// Pending messages are discarded when the activity is destroyed.

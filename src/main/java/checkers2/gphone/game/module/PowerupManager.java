@@ -1,6 +1,7 @@
 package checkers2.gphone.game.module;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -20,6 +21,7 @@ import checkers2.gphone.game.IGameClassInterface;
 import checkers2.gphone.game.module.animation.Animation;
 import checkers2.gphone.game.module.animation.AnimationHandler;
 import checkers2.gphone.game.module.data.BoardLayer;
+import checkers2.gphone.game.module.data.GameMsgType;
 import checkers2.gphone.game.module.data.GameRoom;
 import checkers2.gphone.game.module.data.GameState;
 import checkers2.gphone.game.module.data.IOnClickUpListener;
@@ -74,7 +76,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 						
 						// Posts a message to BaseHandler with no payload. The draw and resign
 						// buttons do the same with their own codes.
-						BaseHandler.getInstance().notifyHandler(65840, null);
+						BaseHandler.getInstance().notifyHandler(GameMsgType.POKE, null);
 					}
 				}
 			)
@@ -83,7 +85,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 					@Override
 					public Rect onSizeChanged(PowerupItem item) {
 						Rect newRect;
-						if(gameView.orientation==1){
+						if(gameView.orientation==Configuration.ORIENTATION_PORTRAIT){
 							newRect = new Rect(
 									bounds.left+(powerupWidth*(0)),
 									bounds.top,
@@ -114,7 +116,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 				new IOnClickUpListener(){
 					@Override
 					public void onClickUp(PowerupItem item) {
-						BaseHandler.getInstance().notifyHandler(65832, null);
+						BaseHandler.getInstance().notifyHandler(GameMsgType.SURRENDER, null);
 					}
 				}
 			)
@@ -123,7 +125,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 					@Override
 					public Rect onSizeChanged(PowerupItem item) {
 						Rect newRect;
-						if(gameView.orientation==1){
+						if(gameView.orientation==Configuration.ORIENTATION_PORTRAIT){
 							newRect = new Rect(
 									bounds.left+(powerupWidth*(1)),
 									bounds.top,
@@ -161,7 +163,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 					@Override
 					public Rect onSizeChanged(PowerupItem item) {
 						Rect newRect;
-						if(gameView.orientation==1){
+						if(gameView.orientation==Configuration.ORIENTATION_PORTRAIT){
 							newRect = new Rect(
 									bounds.left+(powerupWidth*(2)),
 									bounds.top,
@@ -191,7 +193,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 				new IOnClickUpListener(){
 					@Override
 					public void onClickUp(PowerupItem item) {
-						BaseHandler.getInstance().notifyHandler(65830, null);
+						BaseHandler.getInstance().notifyHandler(GameMsgType.REQUEST_DRAW, null);
 						
 					}
 				}
@@ -201,7 +203,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 					@Override
 					public Rect onSizeChanged(PowerupItem item) {
 						Rect newRect;
-						if(gameView.orientation==1){
+						if(gameView.orientation==Configuration.ORIENTATION_PORTRAIT){
 							// In portrait the draw and chat buttons start after the timer square,
 							// so their offsets add timerWidth to the slot index times
 							// powerupWidth.
@@ -257,7 +259,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 					@Override
 					public Rect onSizeChanged(PowerupItem item) {
 						Rect newRect;
-						if(gameView.orientation==1){
+						if(gameView.orientation==Configuration.ORIENTATION_PORTRAIT){
 							newRect = new Rect(
 									(bounds.left+(powerupWidth*(3))+timerWidth),
 									bounds.top,
@@ -384,7 +386,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 		gameManager = GameManager.getInstance();
 		progressManager = ProgressManager.getInstance();
 		gameBoard = GameBoard.getInstance();
-		if(gameView.orientation==1){
+		if(gameView.orientation==Configuration.ORIENTATION_PORTRAIT){
 			bounds = new Rect(
 					gameManager.bounds.left,
 					gameManager.bounds.top,
