@@ -36,7 +36,7 @@ public abstract class BaseGameManager {
 
 	public abstract int getSide();
 
-	public abstract void setSide(int currentSide);
+	public abstract void setSide(int side);
 
 	public abstract int getOppoSide();
 

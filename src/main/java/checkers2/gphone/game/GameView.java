@@ -190,9 +190,8 @@ public class GameView extends View {
 
 	// ----------- Additional Functions --------------
 
-	private void printFPS() {
-		// Logs the milliseconds since the previous call, not frames per second. The first call
-		// measures from 0.
+	private void printUpdateTimespan() {
+		// Logs the milliseconds since the previous call. The first call measures from 0.
 		updateTimespan = System.currentTimeMillis() - updateTime;
 		updateTime = System.currentTimeMillis();
 		Log.i("Update fps", new StringBuilder().append(updateTimespan).toString());

@@ -9,7 +9,7 @@ import checkers2.gphone.game.module.data.BoardLayer;
  * Per-frame contract for game components: update, touch, layered drawing, reset and teardown.
  */
 public interface IGameClassInterface {
-	public void updateScene(float fps);
+	public void updateScene(float tpf);
 
 	public boolean onTouch(MotionEvent event);
 

@@ -126,8 +126,8 @@ public class AdmobManager {
 					// Time spent away. The stored value is the close time, not the duration.
 					time = now - time;
 					if (time > 3000) {
-						Context rv = mAdmobAdView.getContext();
-						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(rv);
+						Context context = mAdmobAdView.getContext();
+						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 						pref.edit().putLong("pref_ads_last_open_time", now).apply();
 					}
 				}
@@ -157,13 +157,13 @@ public class AdmobManager {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		long now = SystemClock.uptimeMillis();
-		long time_vizzads;
+		long timeSinceAdsOpen;
 		// With no stored time, the default counts as expired by 1 ms.
-		time_vizzads = pref.getLong("pref_ads_last_open_time", now - ADS_HIDE_INTERVAL - 1);
-		time_vizzads = now - time_vizzads;
+		timeSinceAdsOpen = pref.getLong("pref_ads_last_open_time", now - ADS_HIDE_INTERVAL - 1);
+		timeSinceAdsOpen = now - timeSinceAdsOpen;
 		// uptimeMillis restarts at boot, so a stored time from before a reboot can exceed now. A
 		// negative difference is therefore treated as expired.
-		if (time_vizzads < 0 || time_vizzads > ADS_HIDE_INTERVAL) {
+		if (timeSinceAdsOpen < 0 || timeSinceAdsOpen > ADS_HIDE_INTERVAL) {
 			D.ads("Admob", "expired, showing.");
 			mAdmobAdView.setVisibility(View.VISIBLE);
 		} else {

@@ -295,8 +295,8 @@ public class GameBoard implements IGameClassInterface {
 		return true;
 	}
 
-	public void updateScene(float fps) {
-		AnimationManager.getInstance().updateScene(fps);
+	public void updateScene(float tpf) {
+		AnimationManager.getInstance().updateScene(tpf);
 	}
 
 	private RectF square(int row, int col) {

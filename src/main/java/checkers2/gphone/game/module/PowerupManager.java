@@ -290,7 +290,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 		powerupMap.get("drawBtn").setCount(3);
 		powerupMap.get("pokeBtn").setCount(3);
 	}
-	public void onDraw(Canvas canvas,BoardLayer landscape){
+	public void onDraw(Canvas canvas,BoardLayer layer){
 		// The translucent backdrop, with alpha 100 of 255, is drawn first so the items paint over
 		// it.
 		canvas.drawRect(bounds, fillPaint);
@@ -314,7 +314,7 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 	private GameState oldState = null;
 
 	@Override
-	public void updateScene(float secondsSinceLastFrame) {
+	public void updateScene(float tpf) {
 
 		// Clickability is recomputed only when the state changes. A state not listed in the switch
 		// keeps whatever clickability the previous state set.
@@ -425,11 +425,11 @@ public class PowerupManager implements AnimationHandler,IGameClassInterface{
 	public Hashtable<String,PowerupItem> powerupMap = new Hashtable<String,PowerupItem>();
 	private Random rand;
 	@Override
-	public void animationDidFinish(Animation animem) {}
+	public void animationDidFinish(Animation animation) {}
 	@Override
-	public void animationWillRender(Canvas canvas,Animation animem) {}
+	public void animationWillRender(Canvas canvas,Animation animation) {}
 	@Override
-	public void animationDidFinishOneLoop(Animation animem) {}
+	public void animationDidFinishOneLoop(Animation animation) {}
 
 
 }

@@ -403,7 +403,7 @@ public class ProgressManager implements IGameClassInterface {
 	}
 
 	@Override
-	public void updateScene(float elapsedSec) {
+	public void updateScene(float tpf) {
 
 	}
 }

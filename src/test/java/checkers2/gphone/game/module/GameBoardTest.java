@@ -138,7 +138,7 @@ public class GameBoardTest {
 	}
 
 	@Test
-	public void onTurnTimeOutTheAiMovesAndOnMatchTimeOutIlose() throws Exception {
+	public void onTurnTimeOutTheAiMovesAndOnMatchTimeOutILose() throws Exception {
 		TestApp.start(true);
 		TestApp.Peer peer = TestApp.startGame("0,0,0,0");
 		GameManager gm = GameManager.getInstance();

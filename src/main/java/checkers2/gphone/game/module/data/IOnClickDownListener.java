@@ -4,5 +4,5 @@ public interface IOnClickDownListener {
 	/**
 	 * Receives the PowerupItem that was pressed down.
 	 */
-	public void onClickDown(PowerupItem pt);
+	public void onClickDown(PowerupItem item);
 }

@@ -4,5 +4,5 @@ public interface IOnClickUpListener {
 	/**
 	 * Receives the PowerupItem where the press was released.
 	 */
-	public void onClickUp(PowerupItem pt);
+	public void onClickUp(PowerupItem item);
 }

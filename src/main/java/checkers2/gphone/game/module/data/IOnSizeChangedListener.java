@@ -6,5 +6,5 @@ public interface IOnSizeChangedListener {
 	/**
 	 * Returns the bounds to use for the given PowerupItem after a resize.
 	 */
-	public Rect onSizeChanged(PowerupItem pt);
+	public Rect onSizeChanged(PowerupItem item);
 }

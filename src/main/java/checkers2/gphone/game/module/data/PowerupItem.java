@@ -150,10 +150,10 @@ public class PowerupItem {
         }
     }
 
-    public void onTouch(int action, int deltaX, int deltaY) {
+    public void onTouch(int action, int x, int y) {
         // Bounds must already be set. Every ACTION_MOVE inside fires onClickDown again. A touch
         // outside, or on a disabled or used-up item, resets the image to normal.
-        if (isClickable && count != 0 && bounds.contains(deltaX, deltaY)) {
+        if (isClickable && count != 0 && bounds.contains(x, y)) {
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                 showingImageRid = pressedImageRid;
                 if (onClickDownListener != null) onClickDownListener.onClickDown(this);
