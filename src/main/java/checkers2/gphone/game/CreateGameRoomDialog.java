@@ -77,8 +77,7 @@ public class CreateGameRoomDialog implements IBaseDialog {
 					// ChineseUnicodeBlocks block. The first other char rejects the whole name.
 					for (char c : rname.toCharArray()) {
 						Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of(c);
-						if (ChineseUnicodeBlocks.contains(unicodeBlock) || Character.isLetter(c) || Character.isDigit(c) || Character.isSpace(c)) {
-						} else {
+						if (!(ChineseUnicodeBlocks.contains(unicodeBlock) || Character.isLetter(c) || Character.isDigit(c) || Character.isSpace(c))) {
 							baseApp.toastS("{close}" + baseApp.getString(baseapp.gphone.main.R.string.game_room_invalid_name));
 							// Left enabled so the user can correct the name and retry.
 							createRoomBtn_.setEnabled(true);
@@ -93,7 +92,6 @@ public class CreateGameRoomDialog implements IBaseDialog {
 				} else {
 					baseApp.toastS("{close}" + baseApp.getString(baseapp.gphone.main.R.string.game_room_name_pw_too_long));
 					createRoomBtn_.setEnabled(true);
-					return;
 				}
 			}
 		});

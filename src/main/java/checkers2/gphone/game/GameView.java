@@ -194,6 +194,6 @@ public class GameView extends View {
 		// Logs the milliseconds since the previous call. The first call measures from 0.
 		updateTimespan = System.currentTimeMillis() - updateTime;
 		updateTime = System.currentTimeMillis();
-		Log.i("Update fps", new StringBuilder().append(updateTimespan).toString());
+		Log.i("Update fps", String.valueOf(updateTimespan));
 	}
 }

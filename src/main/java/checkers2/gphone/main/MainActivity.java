@@ -122,7 +122,6 @@ public class MainActivity extends BaseApp {
 
 
 					case 4102: // game over
-						@SuppressWarnings("unchecked")
 						String [] gameOverParams = (String []) msg.obj;
 
 						// obj[0] selects the toast. Values other than "over" and "quit" show
@@ -142,7 +141,6 @@ public class MainActivity extends BaseApp {
 						// this button. So it is made visible again on every result.
 						gameResultDialog.gameResultNewGameBtn_.setVisibility(View.VISIBLE);
 
-						@SuppressWarnings("unchecked")
 						String [] gameResultParams = (String []) msg.obj;
 
 						String whatHappened = gameResultParams[0];
@@ -227,7 +225,6 @@ public class MainActivity extends BaseApp {
 
 
 					case 4113: // game result points
-						@SuppressWarnings("unchecked")
 						String [] gameResultPointsParams = (String []) msg.obj;
 
 						// Non-negative amounts get an explicit sign: "5" shows as "(+5)" and "-3"
@@ -291,7 +288,6 @@ public class MainActivity extends BaseApp {
 						break;
 
 					case 4422: // draw request response
-						@SuppressWarnings("unchecked")
 						String [] drawRequestParams = (String []) msg.obj;
 						// Handles "refuse", "accept" and "request". Other values do nothing.
 						if (drawRequestParams[0].equals("refuse")) {

@@ -33,7 +33,7 @@ public class Preferences extends PreferenceActivity {
 			public void onEvent(Object who, Object data) {
 				// who must be a Context. Settings are reread on every resume, so changes made on
 				// this screen apply when the player returns.
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(((Context) who));
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) who);
 				onPrefChanged(prefs);
 			}
 		});

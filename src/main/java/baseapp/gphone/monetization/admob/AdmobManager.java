@@ -66,8 +66,7 @@ public class AdmobManager {
 			@Override
 			public void onEvent(Object context, Object data) {
 				mAdmobAdView.resume();
-				Context baseApp = (Context) context;
-				showAdsIfNeed(baseApp);
+				showAdsIfNeed((Context) context);
 			}
 		});
 
@@ -136,8 +135,7 @@ public class AdmobManager {
 
 		});
 
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		mAdmobAdView.loadAd(adRequestBuilder.build());
+		mAdmobAdView.loadAd(new AdRequest.Builder().build());
 		D.ads("Admob", "initLoad");
 	}
 
@@ -146,8 +144,7 @@ public class AdmobManager {
 			// BaseConfig.ADS_MODE is parsed on every call. Malformed JSON or banner=false leaves
 			// the current visibility untouched.
 			AdsMode m = gson.fromJson(BaseConfig.ADS_MODE, AdsMode.class);
-			if (m.banner) {
-			} else {
+			if (!m.banner) {
 				return;
 			}
 		} catch (JsonSyntaxException exception) {
@@ -157,9 +154,8 @@ public class AdmobManager {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		long now = SystemClock.uptimeMillis();
-		long timeSinceAdsOpen;
 		// With no stored time, the default counts as expired by 1 ms.
-		timeSinceAdsOpen = pref.getLong("pref_ads_last_open_time", now - ADS_HIDE_INTERVAL - 1);
+		long timeSinceAdsOpen = pref.getLong("pref_ads_last_open_time", now - ADS_HIDE_INTERVAL - 1);
 		timeSinceAdsOpen = now - timeSinceAdsOpen;
 		// uptimeMillis restarts at boot, so a stored time from before a reboot can exceed now. A
 		// negative difference is therefore treated as expired.

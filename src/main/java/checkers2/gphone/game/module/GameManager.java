@@ -132,13 +132,11 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
      */
     public static void init()
     {
-    	GameManager gameManager=new GameManager();
-        SingletonMap.getInstance().set(gameManager);
+        SingletonMap.getInstance().set(new GameManager());
     }
 
     public static GameManager getInstance() {
-        GameManager gameManager = (GameManager)SingletonMap.getInstance().get(GameManager.class);
-        return gameManager;
+        return (GameManager)SingletonMap.getInstance().get(GameManager.class);
     }
 
     // Game State
@@ -201,10 +199,6 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
     }
     public boolean onTouch(MotionEvent event)
     {
-        int action=event.getAction();
-        final int x=(int)event.getX();
-        final int y=(int)event.getY();
-
         if(gameState==GameState.WaitForFirstInitialize) return false;
 
         // Powerups get the touch first. The board only sees it if powerups did not consume it.
@@ -239,7 +233,7 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
 
                 	if(gameState==GameState.Ended){
                 		this.reset();
-                		gameMode=checkers2.gphone.game.module.data.GameMode.GameMode;
+                		gameMode=GameMode.GameMode;
                         startGame();
 
                         setSide(Integer.parseInt(gameMsg.GetMsgStringAt(0)));
@@ -288,10 +282,9 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
                         
                         stopGame();
 
-                        int result = 0;
                         // The outcome code is the second string. 1 and 4 count as a win, 0 and 2
                         // as a loss, and 3 does nothing.
-                        result = Integer.parseInt(gameMsg.GetMsgStringAt(1));
+                        int result = Integer.parseInt(gameMsg.GetMsgStringAt(1));
                         if(result==BaseConfig.WIN)
                         {
                             win();
@@ -494,12 +487,10 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
     public int getOppoSide() {
         // Server side ids are offset by 65536. Example: mySide 0 gives 65537, and mySide 1 gives
         // 65536.
-        int oppoSide=65536+(byte)(1-mySide);
-        return oppoSide;
+        return 65536+(byte)(1-mySide);
     }
     public int getSide() {
-        int side=65536+mySide;
-        return side;
+        return 65536+mySide;
     }
 
 
@@ -541,7 +532,6 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
     }
     public void animationWillRender(Canvas canvas, Animation animation) {
         int alpha;
-        final float totalFrame=animation.totalFrame;
         final float currentFrame=animation.currentFrame;
         
         if (animation.name.startsWith("SceneTransIn")) {

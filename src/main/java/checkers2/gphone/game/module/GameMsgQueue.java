@@ -18,14 +18,12 @@ import java.util.LinkedList;
 public class GameMsgQueue {
 
 	public static GameMsgQueue getInstance() {
-		GameMsgQueue instance = (GameMsgQueue)SingletonMap.getInstance().get(GameMsgQueue.class);
-        return instance;
+		return (GameMsgQueue)SingletonMap.getInstance().get(GameMsgQueue.class);
     }
 
 	public static void init()
     {   
-		GameMsgQueue instance=new GameMsgQueue();
-        SingletonMap.getInstance().set(instance);
+        SingletonMap.getInstance().set(new GameMsgQueue());
     }
 	/**
 	 * Every access locks this list. Producers (event handlers and android Messages) and the
@@ -74,22 +72,18 @@ public class GameMsgQueue {
 	}
 	public Msg poll()
 	{
-		Msg msg=null;
 		synchronized(msgs)
 		{
 			// Returns null when the queue is empty, which GameManager treats as no message
 			// pending.
-			msg=msgs.poll();
+			return msgs.poll();
 		}
-		return msg;
 	}
 	public Msg peek() {
-		Msg msg=null;
 		synchronized(msgs)
 		{
-			msg=msgs.peek();
+			return msgs.peek();
 		}
-		return msg;
 	}
 	public void removeAll()
 	{

@@ -35,13 +35,10 @@ import java.util.Random;
 
 public class PowerupManager implements AnimationHandler,IGameClassInterface{
 	public static PowerupManager getInstance(){
-		PowerupManager instance = (PowerupManager)SingletonMap.getInstance().get(PowerupManager.class);
-		return instance;
+		return (PowerupManager)SingletonMap.getInstance().get(PowerupManager.class);
 	}
 	public static void init(){
-		PowerupManager instance = new PowerupManager();
-		SingletonMap.getInstance().set(instance);
-		
+		SingletonMap.getInstance().set(new PowerupManager());
 	}
 
 	@Override

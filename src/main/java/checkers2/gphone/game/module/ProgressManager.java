@@ -118,8 +118,7 @@ public class ProgressManager implements IGameClassInterface {
 	}
 
 	public static void init() {
-		ProgressManager pm = new ProgressManager();
-		SingletonMap.getInstance().set(pm);
+		SingletonMap.getInstance().set(new ProgressManager());
 	}
 
 	private ProgressManager() {
@@ -374,7 +373,6 @@ public class ProgressManager implements IGameClassInterface {
 	 */
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		event.getAction();
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 

@@ -20,8 +20,7 @@ public class SoundManager {
 	}
 
 	public static void init() {
-		SoundManager soundManager = new SoundManager();
-		SingletonMap.getInstance().set(soundManager);
+		SingletonMap.getInstance().set(new SoundManager());
 	}
 
 	public BaseApp baseApp;

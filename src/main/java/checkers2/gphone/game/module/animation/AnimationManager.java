@@ -56,7 +56,7 @@ public class AnimationManager {
 		GameState gameState = gameManager.gameState;
 		// Logic layers freeze before the first initialize and while ending. The non-logic layer
 		// below still runs.
-		if (gameManager.gameState != GameState.WaitForFirstInitialize
+		if (gameState != GameState.WaitForFirstInitialize
 				&& gameState != GameState.Ended
 				&& gameState != GameState.EndingAndCleanUp) {
 			// update top layer
@@ -96,7 +96,7 @@ public class AnimationManager {
 		GameState gameState = gameManager.gameState;
 		
 		// In these states only the non-logic layer draws.
-		if (gameManager.gameState == GameState.WaitForFirstInitialize
+		if (gameState == GameState.WaitForFirstInitialize
 				|| gameState == GameState.Ended
 				|| gameState == GameState.EndingAndCleanUp) {
 			if (layer == AnimationLayer.TopNonLogicLayer) {

@@ -42,7 +42,7 @@ public class Move {
 	}
 	
 	public static Move fromStringArray(String[] moveData) {
-		return (new Move(moveData));
+		return new Move(moveData);
 	}
 	
 	/**

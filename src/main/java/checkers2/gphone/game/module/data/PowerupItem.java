@@ -139,7 +139,7 @@ public class PowerupItem {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(GameManager.BASE_FONT_SIZE);
-        textPaint.setTypeface(Typeface.create(Typeface.SERIF, 0));
+        textPaint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 
         if (onSizeChangedListener != null) {
             bounds = onSizeChangedListener.onSizeChanged(this);
