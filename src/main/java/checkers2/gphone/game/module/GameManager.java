@@ -608,4 +608,4 @@ public class GameManager extends BaseGameManager implements AnimationHandler,IGa
         }
 
     }
-};
+}
