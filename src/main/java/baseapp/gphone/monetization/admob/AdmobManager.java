@@ -155,8 +155,7 @@ public class AdmobManager {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		long now = SystemClock.uptimeMillis();
 		// With no stored time, the default counts as expired by 1 ms.
-		long timeSinceAdsOpen = pref.getLong("pref_ads_last_open_time", now - ADS_HIDE_INTERVAL - 1);
-		timeSinceAdsOpen = now - timeSinceAdsOpen;
+		long timeSinceAdsOpen = now - pref.getLong("pref_ads_last_open_time", now - ADS_HIDE_INTERVAL - 1);
 		// uptimeMillis restarts at boot, so a stored time from before a reboot can exceed now. A
 		// negative difference is therefore treated as expired.
 		if (timeSinceAdsOpen < 0 || timeSinceAdsOpen > ADS_HIDE_INTERVAL) {
